@@ -135,14 +135,14 @@ public final class CameraForm extends Form implements CommandListener
 				// Swapped so that only one of Start and Stop is offered at a time.
 				this.removeCommand( startCommand );
 				this.addCommand( stopCommand );
+				// Set before the thread starts, so a snapshot failing at once can reset it.
+				this.setTitle("Status: Started");
 
 				// Each Start creates a new task and thread.
 				this.captureTask = new CaptureTask( videoControl, settings );
 
 				Thread threadTask = new Thread( captureTask );
 				threadTask.start();
-
-				this.setTitle("Status: Started");
 			}
 			else
 			{
