@@ -203,10 +203,11 @@ public class CaptureTest {
 	}
 
 	@Test
-	public void missingPictureStopsCapture() throws Exception
+	public void pictureMissingWhileCapturingStopsCapture() throws Exception
 	{
-		System.setProperty( "camera.image", "target/no-such-picture.png" );
 		Form camera = this.start( this.url( this.service.getAddress().getPort() ), "missing.user@mail.example" );
+		Phone.waitFor( "Success" );
+		System.setProperty( "camera.image", "target/no-such-picture.png" );
 		Alert error = (Alert) Phone.waitFor( "Error" );
 		assertTrue( error.getString().startsWith( "Failuree getting snapshot" ) );
 		assertEquals( "Status: Stopped", camera.getTitle() );
