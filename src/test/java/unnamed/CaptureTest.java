@@ -6,7 +6,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -86,16 +88,10 @@ public class CaptureTest {
 	/**
 	 * Pictures stored by the upload service, in all folders.
 	 */
-	private File[] pictures()
+	private List<File> pictures()
 	{
-		File[] folders = this.uploads.listFiles();
-		File[] pictures = new File[0];
-		for( int i = 0; i < folders.length; i++ )
-		{
-			File[] more = folders[i].listFiles();
-			pictures = Arrays.copyOf( pictures, pictures.length + more.length );
-			System.arraycopy( more, 0, pictures, pictures.length - more.length, more.length );
-		}
+		List<File> pictures = new ArrayList<File>();
+		for( File folder : this.uploads.listFiles() ) pictures.addAll( Arrays.asList( folder.listFiles() ) );
 		return pictures;
 	}
 
@@ -107,11 +103,11 @@ public class CaptureTest {
 		assertEquals( "Status: Started", camera.getTitle() );
 		assertEquals( Arrays.asList( "Back", "Stop" ), Phone.commands( camera ) );
 
-		for( int i = 0; i < 250 && this.pictures().length < 2; i++ ) Thread.sleep( 20 );
+		for( int i = 0; i < 250 && this.pictures().size() < 2; i++ ) Thread.sleep( 20 );
 		File[] folders = this.uploads.listFiles();
 		assertEquals( 1, folders.length );
 		assertTrue( folders[0].getName().matches( "d[0-9]+" ) );
-		assertEquals( 2, this.pictures().length );
+		assertEquals( 2, this.pictures().size() );
 		byte[] picture = Files.readAllBytes( Paths.get( "stubs/camera.png" ) );
 		for( File stored : this.pictures() ) assertArrayEquals( picture, Files.readAllBytes( stored.toPath() ) );
 	}
@@ -125,9 +121,9 @@ public class CaptureTest {
 		assertEquals( "Status: Stopped", camera.getTitle() );
 		assertEquals( Arrays.asList( "Back", "Start" ), Phone.commands( camera ) );
 
-		int posted = this.pictures().length;
+		int posted = this.pictures().size();
 		Thread.sleep( 2500 );
-		assertEquals( posted, this.pictures().length );
+		assertEquals( posted, this.pictures().size() );
 	}
 
 	/**
@@ -149,8 +145,8 @@ public class CaptureTest {
 		byte[] picture = this.largePicture();
 		this.start( this.url( this.service.getAddress().getPort() ), "large.user@mail.example" );
 		Phone.waitFor( "Success" );
-		assertEquals( 1, this.pictures().length );
-		assertArrayEquals( picture, Files.readAllBytes( this.pictures()[0].toPath() ) );
+		assertEquals( 1, this.pictures().size() );
+		assertArrayEquals( picture, Files.readAllBytes( this.pictures().get( 0 ).toPath() ) );
 	}
 
 	@Test
@@ -199,7 +195,7 @@ public class CaptureTest {
 		assertEquals( "Status: Stopped", camera.getTitle() );
 		assertEquals( Arrays.asList( "Back", "Start" ), Phone.commands( camera ) );
 		Thread.sleep( 500 );
-		assertEquals( 0, this.pictures().length );
+		assertEquals( 0, this.pictures().size() );
 	}
 
 	@Test
