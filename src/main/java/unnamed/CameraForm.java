@@ -205,8 +205,12 @@ public final class CameraForm extends Form implements CommandListener
 			
 			// Starting the player shows the live viewfinder.
 			player.start();
+			videoControl.setVisible(true);
 		}
-
-		videoControl.setVisible(true);
+		else
+		{
+			// Without a VideoControl there is no view finder and nothing to snap.
+			throw new MediaException("No video control");
+		}
 	}
 }
