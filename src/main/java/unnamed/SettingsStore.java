@@ -159,11 +159,11 @@ public final class SettingsStore {
 		StringBuffer buffer = new StringBuffer();
 		Settings deserialized = new Settings();
 
-		for( int i = 0; i < settings.length; i++ )
+		// Decoded with the default encoding that serialize wrote it with.
+		String text = new String( settings );
+		for( int i = 0; i < text.length(); i++ )
 		{
-			// Decodes byte by byte, so text survives only where each character was written as a
-			// single byte.
-			String ns = String.valueOf( (char) settings[i] );
+			String ns = String.valueOf( text.charAt(i) );
 			if( ns.equals("\t") )
 			{
 				buffers[bufferIndex] = buffer.toString();
@@ -172,7 +172,7 @@ public final class SettingsStore {
 			}
 			else
 			{
-				buffer.append( (char) settings[i] );
+				buffer.append( text.charAt(i) );
 			}
 		}
 
