@@ -105,6 +105,7 @@ public final class ImageUploader {
 		final int CHUNK = 1700;
 		boolean isProgressForm = progressForm != null;
 		HttpConnection httpConn = null;
+		OutputStream os = null;
 
 		try {
 			// Stops at the first response that is not 200. The remaining chunks are not sent.
@@ -129,7 +130,7 @@ public final class ImageUploader {
 				// the body is written or the response is read.
 				this.setRequestHeaders( httpConn, setSize );
 
-				OutputStream os = ((OutputConnection) httpConn).openOutputStream();
+				os = ((OutputConnection) httpConn).openOutputStream();
 				{
 					// prep chunk
 					os.write( headers.toString().getBytes() );
@@ -158,6 +159,15 @@ public final class ImageUploader {
 		catch (IOException ioEx) {
 			// An exception with no message produces "ERROR=null".
 			output = "ERROR=" + ioEx.getMessage();
+			try
+			{
+				if( os != null ) os.close();
+				if( httpConn != null ) httpConn.close();
+			}
+			catch( IOException closeEx )
+			{
+				// failures on close are ignored
+			}
 		}
 
 		return output;
