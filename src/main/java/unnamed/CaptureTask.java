@@ -22,7 +22,7 @@ public final class CaptureTask implements Runnable {
 	/**
 	 * Polled only at the top of each cycle. It is cleared by Stop or by the error handlers below.
 	 */
-	public boolean running = false;
+	public volatile boolean running = false;
 	private Settings settings = null;
 
 	/***************************************************************************
