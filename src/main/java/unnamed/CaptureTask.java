@@ -92,7 +92,7 @@ public final class CaptureTask implements Runnable {
 					}
 					
 					// refreshRate is in seconds: "60" sleeps 60000 ms. A value that is not an
-					// integer throws NumberFormatException, which none of these handlers catch.
+					// integer, such as an empty field, throws NumberFormatException and stops.
 					Thread.currentThread().sleep( Integer.parseInt( settings.refreshRate ) * 1000 );
 				}
 				else
@@ -117,6 +117,17 @@ public final class CaptureTask implements Runnable {
 						new Alert("Error", "Failuree getting snapshot. " + ex.getMessage(), null, AlertType.ERROR),
 						CameraForm.instance
 					);		
+			}
+			catch( NumberFormatException ex )
+			{
+				this.running = false;
+
+				// reset GUI
+				CameraForm.instance.resetToStopped();
+				MowecamMidlet.currentMidlet.setDisplayable(
+						new Alert("Error", "Refresh rate is not a whole number. " + ex.getMessage(), null, AlertType.ERROR),
+						CameraForm.instance
+					);
 			}
 			catch( InterruptedException ex )
 			{

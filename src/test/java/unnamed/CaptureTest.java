@@ -37,6 +37,8 @@ public class CaptureTest {
 
 	private HttpServer service;
 
+	private String refreshRate = "1";
+
 	@BeforeClass
 	public static void startMidlet() throws Exception
 	{
@@ -75,7 +77,7 @@ public class CaptureTest {
 	{
 		Settings settings = new Settings();
 		settings.url = url;
-		settings.refreshRate = "1";
+		settings.refreshRate = this.refreshRate;
 		settings.email = email;
 		new SettingsStore().saveSettings( settings );
 
@@ -184,6 +186,17 @@ public class CaptureTest {
 		this.start( this.url( port ), "offline.user@mail.example" );
 		Alert error = (Alert) Phone.waitFor( "Error posting" );
 		assertEquals( "Connection refused", error.getString() );
+	}
+
+	@Test
+	public void emptyRefreshRateStopsAfterTheFirstPost() throws Exception
+	{
+		this.refreshRate = "";
+		Form camera = this.start( this.url( this.service.getAddress().getPort() ), "empty.rate@mail.example" );
+		Alert error = (Alert) Phone.waitFor( "Error" );
+		assertTrue( error.getString().startsWith( "Refresh rate is not a whole number" ) );
+		assertEquals( "Status: Stopped", camera.getTitle() );
+		assertEquals( 1, this.pictures().size() );
 	}
 
 	@Test
