@@ -97,14 +97,14 @@ public final class CameraForm extends Form implements CommandListener
 	/**
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
 	 */
-	public final void commandAction(Command arg0, Displayable arg1) {
+	public final void commandAction(Command command, Displayable displayable) {
 
-		if( arg0 == backCommand )
+		if( command == backCommand )
 		{
 			MowecamMidlet.currentMidlet.setDisplayable( MainMenu.instance );
 		}
 
-		else if( arg0 == stopCommand )
+		else if( command == stopCommand )
 		{
 			this.resetToStopped();
 			// The task sees this flag only at the top of its next loop, after any post or sleep in
@@ -112,7 +112,7 @@ public final class CameraForm extends Form implements CommandListener
 			captureTask.running = false;
 		}
 
-		else if( arg0 == startCommand )
+		else if( command == startCommand )
 		{
 			// Read fresh from the store on every Start, so saved settings apply to the next run.
 			Settings settings = loadSettings();

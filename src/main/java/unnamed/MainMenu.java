@@ -107,7 +107,7 @@ public final class MainMenu extends List implements CommandListener {
 	/**
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
 	 */
-	public final void commandAction(Command arg0, Displayable arg1) {
+	public final void commandAction(Command command, Displayable displayable) {
 		// Acts on the highlighted item whatever command fired. The indices follow the menuItems
 		// order.
 		int selectedIndex = this.getSelectedIndex();

@@ -102,16 +102,16 @@ public final class SettingsForm extends Form implements CommandListener {
 	/**
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
 	 */
-	public final void commandAction(Command arg0, Displayable arg1) {
+	public final void commandAction(Command command, Displayable displayable) {
 
 		// Separate ifs rather than else-if. The three commands are distinct objects, so at most
 		// one branch runs.
-		if( arg0 == backCommand )
+		if( command == backCommand )
 		{
 			MowecamMidlet.currentMidlet.setDisplayable( MainMenu.instance );
 		}
 
-		if( arg0 == saveCommand )
+		if( command == saveCommand )
 		{
 			if( ( emailField.getString().length() < MowecamMidlet.MIN_EMAIL_LENGTH ) ||
 				( emailField.getString().indexOf("@") < 0 ) )
@@ -146,7 +146,7 @@ public final class SettingsForm extends Form implements CommandListener {
 
 		}
 
-		if( arg0 == encodingsCommand )
+		if( command == encodingsCommand )
 		{
 			// The property lists the snapshot encodings the device supports. If it is undefined,
 			// concatenation shows "null".
