@@ -5,7 +5,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * 
@@ -130,7 +129,7 @@ public final class ImageUploader {
 				// the body is written or the response is read.
 				this.setRequestHeaders( httpConn, setSize );
 
-				os = ((OutputConnection) httpConn).openOutputStream();
+				os = httpConn.openOutputStream();
 				{
 					// prep chunk
 					os.write( headers.toString().getBytes() );
