@@ -204,19 +204,19 @@ public final class ImageUploader {
 	private long computeHash(String word)
 	{
 
-		int pos = 0;
+		int hash = 0;
 		int i;
 
 		for (i = 0; i < word.length(); i++)
 		{
 			// Even and odd positions use different mixing steps. The int arithmetic wraps
 			// silently, and >> carries the sign bit.
-			if ((i & 1) == 0) pos ^= (pos << 7) ^ (word.charAt(i)) ^ (pos >> 3);
-			else pos ^= ~((pos << 11) ^ (word.charAt(i)) ^ (pos >> 5));
+			if ((i & 1) == 0) hash ^= (hash << 7) ^ (word.charAt(i)) ^ (hash >> 3);
+			else hash ^= ~((hash << 11) ^ (word.charAt(i)) ^ (hash >> 5));
 		}
 
 		// Clears the sign bit, giving a result in 0 to 2^31-1. For example, -1 becomes 2147483647.
-		return pos & 0x7FFFFFFF;
+		return hash & 0x7FFFFFFF;
 	}
 
 }
