@@ -53,9 +53,8 @@ public final class CaptureTask implements Runnable {
 		{
 			try
 			{
-				byte[] image = null;
 				// Null asks for the device's default snapshot encoding.
-				image = videoControl.getSnapshot(null);
+				byte[] image = videoControl.getSnapshot(null);
 
 				if( image != null )
 				{
