@@ -92,7 +92,7 @@ public final class CaptureTask implements Runnable {
 					
 					// refreshRate is in seconds: "60" sleeps 60000 ms. A value that is not an
 					// integer, such as an empty field, throws NumberFormatException and stops.
-					Thread.currentThread().sleep( Integer.parseInt( settings.refreshRate ) * 1000 );
+					Thread.sleep( Integer.parseInt( settings.refreshRate ) * 1000 );
 				}
 				else
 				{
