@@ -89,9 +89,9 @@ public class MowecamMidlet extends MIDlet {
 	/**
 	 * Convenience wrapper around displayable and alerts.
 	 */
-	public void setDisplayable( Displayable dsply )
+	public void setDisplayable( Displayable displayable )
 	{
-		Display.getDisplay(this).setCurrent( dsply );
+		Display.getDisplay(this).setCurrent( displayable );
 	}
 
 	/**
